@@ -1,0 +1,5 @@
+package com.mireza.music.utils;
+
+public class WechatPayUtils {
+
+}
