@@ -82,7 +82,7 @@ public class WcfLoginUtils {
             envelope.bodyOut = soapObject;
             envelope.setOutputSoapObject(soapObject);
 
-            HttpTransportSE httpTransportSE = new HttpTransportSE(URL);
+            HttpTransportSE httpTransportSE = new HttpTransportSE(WebServiceUtil.serviceUrl(URL));
             String response = null;
             try {
                 httpTransportSE.call(NameSpace + "IMobileAppService/" + MethodName, envelope);

@@ -1,0 +1,8 @@
+package com.mireza.music.listener;
+
+public interface NetworkCallBack {
+
+    void onSuccess(String result);
+
+    void onFailure(String errMsg);
+}

@@ -1,0 +1,37 @@
+package com.mireza.music.view;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.List;
+
+public class MyViewPagerAdapter extends PagerAdapter {
+    private final List<ImageView> imageViews;
+
+    public MyViewPagerAdapter(List<ImageView> imageViews) {
+        this.imageViews = imageViews;
+    }
+
+    @Override
+    public int getCount() {
+        return imageViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(imageViews.get(position));
+        return imageViews.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
