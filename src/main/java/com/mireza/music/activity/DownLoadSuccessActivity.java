@@ -74,7 +74,7 @@ public class DownLoadSuccessActivity extends BaseActivity {
                                     AppDownloadList mAppDownloadList = gson.fromJson(result, AppDownloadList.class);
                                     mAppDownloadList.getVehicleList().get(0).getDownloadUrl();
                                     Log.d("下载网址", mAppDownloadList.getVehicleList().get(0).getDownloadUrl());
-                                    download(mAppDownloadList.getVehicleList().get(0).getDownloadUrl(), "/mnt/sdcard/demo.apk", DownLoadSuccessActivity.this);
+                                    download(mAppDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", DownLoadSuccessActivity.this);
                                 }
 
                                 @Override

@@ -200,7 +200,7 @@ public class LaunchActivity extends BaseActivity {
             });
             builder3.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                    download("" + msg.getUrl(), "/mnt/sdcard/yyupdate.apk", LaunchActivity.this);
+                    download("" + msg.getUrl(), Environment.getExternalStorageDirectory() + "/yyupdate.apk", LaunchActivity.this);
                 }
             });
             builder3.show();
@@ -212,12 +212,14 @@ public class LaunchActivity extends BaseActivity {
                 builder3.setMessage("此版本需要更新");
                 builder3.setNegativeButton("更新", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        download("" + msg.getUrl(), "/mnt/sdcard/yyupdate.apk", LaunchActivity.this);
+                        download("" + msg.getUrl(), Environment.getExternalStorageDirectory() + "/yyupdate.apk", LaunchActivity.this);
                     }
                 });
                 builder3.setPositiveButton("跳过", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                         new WriteToSD(LaunchActivity.this);
+                        startActivity(new Intent(LaunchActivity.this, MainActivity.class));
+                        finish();
                     }
                 });
                 builder3.show();

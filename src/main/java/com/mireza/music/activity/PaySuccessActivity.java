@@ -53,7 +53,7 @@ public class PaySuccessActivity extends BaseActivity {
                             AppDownloadList appDownloadList = gson.fromJson(result, AppDownloadList.class);
                             String downloadurl = appDownloadList.getVehicleList().get(0).getDownloadUrl();  //下载网址
                             Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
-                            download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), "/mnt/sdcard/demo.apk", PaySuccessActivity.this);
+                            download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", PaySuccessActivity.this);
                         }
 
                         @Override
@@ -90,7 +90,7 @@ public class PaySuccessActivity extends BaseActivity {
                                     AppDownloadList appDownloadList = gson.fromJson(result, AppDownloadList.class);
                                     String downloadurl = appDownloadList.getVehicleList().get(0).getDownloadUrl();  //下载网址
                                     Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
-                                    download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), "/mnt/sdcard/demo.apk", PaySuccessActivity.this);
+                                    download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", PaySuccessActivity.this);
                                 }
 
                                 @Override
