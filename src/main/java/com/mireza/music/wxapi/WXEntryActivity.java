@@ -124,6 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Intent finnishac = new Intent();
                         finnishac.setAction(action1);
                         sendBroadcast(finnishac);
+                        download("http://" + wechatEntity.getVList().get(0).getVehicleFile(), path, WXEntryActivity.this);
                     } else if (wechatEntity.getVList().size() > 0 && wechatEntity.getVList().get(0).getIsProbation()) {
                         SharedPreferencesUtils.setParam(WXEntryActivity.this, SharePerfenceBean.Enddata, wechatEntity.getVList().get(0).getExpiration().substring(0, 10));
                         Intent finnishac = new Intent();
