@@ -396,7 +396,7 @@ public class Fragment_third extends BaseFragment {
                                                                                            startActivity(intent);
                                                                                        } else if ("false".equals(istestuser) && (!"".equals(pluginurl))) {
                                                                                            String vname = SharedPreferencesUtils.getParam(getActivity(), SharePerfenceBean.YXCX, "").toString();
-                                                                                           if (!"".equals(vname) && !item.getVehicleName().equals(vname)) {
+                                                                                           if (!"".equals(vname) && item.getVehicleName().equals(vname)) {
                                                                                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                                                                                builder.setTitle("提示");
                                                                                                builder.setMessage("此车型已购买!");
