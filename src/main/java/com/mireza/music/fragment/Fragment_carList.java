@@ -173,6 +173,7 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
                         }
                     });
                     searchCar();
+                    addCar();
                     ArrayList<VehicleListRoot.VehicleListBean> lists1 = new ArrayList<VehicleListRoot.VehicleListBean>();
                     VehicleListRoot.VehicleListBean vehicleListBean = new VehicleListRoot.VehicleListBean();
                     vehicleListBean.setVehicleName("全部");
@@ -303,8 +304,8 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
                 } else {
                     Intent intentcar = new Intent();
                     intentcar.putExtra("carname", mPersons.get(position).getName());
-                    intentcar.putExtra("carname_id", mPersons.get(position).getVehicleListBean().getID());
-                    intentcar.putExtra("carname_p_id", mPersons.get(position).getVehicleListBean().getParentID());
+                    intentcar.putExtra("carname_id", "" + mPersons.get(position).getVehicleListBean().getID());
+                    intentcar.putExtra("carname_p_id", "" + mPersons.get(position).getVehicleListBean().getParentID());
                     intentcar.setClass(getActivity(), CarModelActivity.class);
                     getActivity().startActivity(intentcar);
                 }
