@@ -224,6 +224,6 @@ public class CarListTest extends AppTestBase {
         refused(main, PAID, "奥迪Q5", "无车型文件");
         serviceWith("service|1.0|1.0|98|6个月|7"); // 新的服务不认旧的token
         refused(main, PAID, "奥迪A6L", "二维码验证过期!");
-        assertFalse(external("HibyMusic/Plugins/123.zip").exists());
+        assertFalse(external("HibyMusic/Plugins/car6").exists() || external("HibyMusic/Plugins/car7").exists());
     }
 }
