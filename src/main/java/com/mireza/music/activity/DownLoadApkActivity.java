@@ -55,6 +55,7 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         btn_buy.setOnClickListener(this);
         btn_downplugin.setOnClickListener(this);
+        prl_downplugin.setVisibility(View.VISIBLE);
         //判断app是否存在
         if (checkApkExist(this, "com.hiby.music")) {
             btn_buy.setText("打开");

@@ -49,7 +49,13 @@ public class DownloadService extends Service {
             if (fileInfo.getLength() <= 0) {
                 return;
             }
+            File file = new File(Environment.getExternalStorageDirectory(), fileInfo.getFileName());
             List<ThreadInfo> threads = dao.getThread(fileInfo.getUrl());
+            // 记录的已下载部分不在这个文件里（每次下载的文件名不同）：从头下载
+            if (!threads.isEmpty() && file.length() < threads.get(0).getStart() + threads.get(0).getFinished()) {
+                dao.deleteThread(fileInfo.getUrl(), threads.get(0).getId());
+                threads.clear();
+            }
             ThreadInfo threadInfo;
             if (threads.isEmpty()) {
                 threadInfo = new ThreadInfo(0, fileInfo.getUrl(), 0, fileInfo.getLength() - 1, 0);
@@ -62,7 +68,7 @@ public class DownloadService extends Service {
             conn = (HttpURLConnection) new URL(fileInfo.getUrl()).openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestProperty("Range", "bytes=" + start + "-" + threadInfo.getEnd());
-            RandomAccessFile raf = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), fileInfo.getFileName()), "rwd");
+            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
             try {
                 raf.setLength(fileInfo.getLength());
                 raf.seek(start);

@@ -249,7 +249,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
                 String plugins=SharedPreferencesUtils.getParam(getActivity(),SharePerfenceBean.Pluginsurl,"").toString();
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                     if (!"".equals(plugins)){
-                        DownPluginUtils.getInstance().download(plugins,getActivity());
+                        DownPluginUtils.getInstance().download("http://" + plugins,getActivity());
 
                     }
                 }else {
