@@ -181,7 +181,8 @@ public class PurchaseTest extends AppTestBase {
         assertEquals("true", downloads.getIntent().getStringExtra("ISPay"));
         follow(downloads, PaySuccessActivity.class);
         waitFor("the plugin", () -> external("HibyMusic/Plugins/car9/vehicle.cfg").exists());
-        waitFor("the player", () -> external("demo.apk").length() == 64 * 1024);
+        waitFor("the player", () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(64 * 1024, external("demo.apk").length());
         assertEquals(1, asked("POST AppDownloadList"));
         // back on the car's screen, the user now pays
         refused(pay, "你已有购买车型!");
