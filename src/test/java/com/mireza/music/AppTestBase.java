@@ -138,5 +138,12 @@ public abstract class AppTestBase {
                 .putExtra(WXAPIFactory.StandIn.EXTRA_CODE, code);
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         waitFor("login", () -> "true".equals(pref("IsLogin")));
+        if ("false".equals(pref("IsTestUser"))) {
+            // a paying user's login downloads his car's plugin, then opens DownLoadApkActivity
+            waitFor("the paying user's plugin", () -> {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                return next != null && next.getComponent().getClassName().endsWith(".DownLoadApkActivity");
+            });
+        }
     }
 }

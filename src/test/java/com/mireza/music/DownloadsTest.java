@@ -110,6 +110,13 @@ public class DownloadsTest extends AppTestBase {
         return Files.readAllBytes(external(path).toPath());
     }
 
+    /** logs the paying user in, then takes away the plugin that his login fetched */
+    private void payingUserWithoutPlugin() throws Exception {
+        logInWithWeChat("paid-user");
+        waitForPlugin();
+        assertTrue(external("HibyMusic/Plugins/123.zip").delete() && external("HibyMusic/Plugins/car2/vehicle.cfg").delete());
+    }
+
     private static void waitForPlugin() throws Exception {
         String car = "HibyMusic/Plugins/car2/vehicle.cfg";
         waitFor("the unpacked plugin", () -> external(car).length() > 0);
@@ -197,7 +204,7 @@ public class DownloadsTest extends AppTestBase {
     @Test
     public void aPayingUserDownloadsAndUnpacksThePluginFromTheTab() throws Exception {
         assertEquals(View.GONE, playerTab().findViewById(R.id.prl_downplugin).getVisibility());
-        logInWithWeChat("paid-user");
+        payingUserWithoutPlugin();
         View tab = playerTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.prl_downplugin).getVisibility());
         click(tab.findViewById(R.id.btn_downplugin));
@@ -226,7 +233,7 @@ public class DownloadsTest extends AppTestBase {
 
     @Test
     public void downLoadApkActivityGetsThePluginOnceAndNeedsAnSdCard() throws Exception {
-        logInWithWeChat("paid-user");
+        payingUserWithoutPlugin();
         DownLoadApkActivity activity = Robolectric.buildActivity(DownLoadApkActivity.class).setup().get();
         View plugin = activity.findViewById(R.id.btn_downplugin);
         assertEquals(View.VISIBLE, ((View) plugin.getParent()).getVisibility());
@@ -240,7 +247,7 @@ public class DownloadsTest extends AppTestBase {
         ShadowToast.reset();
         click(activity.findViewById(R.id.btn_down));
         waitFor("没有SD卡", () -> "没有SD卡".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, service.requests.stream().filter(r -> r.endsWith("/files/plugins/2.zip")).count());
+        assertEquals(2, service.requests.stream().filter(r -> r.endsWith("/files/plugins/2.zip")).count());
         assertFalse(service.requests.stream().anyMatch(r -> r.endsWith(PLAYER)));
     }
 }

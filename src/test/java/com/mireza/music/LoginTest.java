@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.mireza.music.activity.DownLoadApkActivity;
 import com.mireza.music.activity.LoginActivity;
 import com.mireza.music.activity.MainActivity;
 import com.mireza.music.application.BaseApplication;
@@ -26,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.time.LocalDate;
 
 public class LoginTest extends AppTestBase {
@@ -76,8 +77,18 @@ public class LoginTest extends AppTestBase {
         SendAuth.Req req = (SendAuth.Req) ((WXAPIFactory.StandIn) BaseApplication.api).sentRequests.get(0);
         assertEquals("snsapi_userinfo", req.scope);
 
-        WXEntryActivity entry = answer(0, "paid-user");
-        MainActivity main = follow(login, MainActivity.class);
+        answer(0, "paid-user");
+        // LoginActivity's return to the main screen and the plugin's DownLoadApkActivity, in either order
+        Map<String, Intent> started = new HashMap<>();
+        waitFor("MainActivity and DownLoadApkActivity", () -> {
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null) {
+                started.put(next.getComponent().getShortClassName(), next);
+            }
+            return started.size() == 2;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started.get(".activity.MainActivity")).setup().get();
+        assertTrue(started.containsKey(".activity.DownLoadApkActivity"));
         assertTrue(login.isFinishing());
         assertEquals("true", pref("IsLogin"));
         assertEquals("车主老王", pref("username"));
@@ -90,7 +101,6 @@ public class LoginTest extends AppTestBase {
         assertEquals(service.address().substring(7) + "/MobileAppService/files/plugins/2.zip", pref("Pluginsurl"));
         assertEquals("", pref("yxcx_xh"));
 
-        follow(entry, DownLoadApkActivity.class);
         waitFor("the unpacked plugin", () -> external("HibyMusic/Plugins/car2/vehicle.cfg").exists());
         assertTrue(new String(Files.readAllBytes(external("HibyMusic/Plugins/car2/vehicle.cfg").toPath()), "UTF-8")
                 .contains("VehicleName=宝马X5"));

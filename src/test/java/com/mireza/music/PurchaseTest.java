@@ -113,7 +113,8 @@ public class PurchaseTest extends AppTestBase {
         refusedByService(q5, "无车型文件");
         sentTo(q5, MainActivity.class);
         click(pay(9, "帕萨特").findViewById(R.id.btn_shiyong));
-        waitFor("the trial", () -> "帕萨特".equals(pref("yxcx")));
+        waitFor("the trial's plugin", () -> "数据加载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("帕萨特", pref("yxcx"));
         refused(pay(9, "帕萨特"), "你已试用此车型!");
         refused(pay(6, "奥迪A6L"), "你已有试用此车型,如想体验,请购买!");
 
