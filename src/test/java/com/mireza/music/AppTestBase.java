@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mireza.music.activity.MainActivity;
 import com.mireza.music.utils.SharedPreferencesUtils;
 import com.mireza.music.utils.WebServiceUtil;
 import com.mireza.music.wxapi.WXEntryActivity;
@@ -123,12 +125,33 @@ public abstract class AppTestBase {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
-    /** waits until the activity starts another one, then opens that one as the system would */
-    protected <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+    /** waits until the activity starts another one, of this class */
+    protected static Intent sentTo(Activity from, Class<?> type) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** waits until the activity starts another one, then opens that one as the system would */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, sentTo(from, type)).setup().get();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** shows a tab of MainActivity by its radio button; returns the tab's view */
+    protected static View tab(MainActivity main, int radioId) {
+        main.findViewById(radioId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no tab shown");
     }
 
     /** logs in through WXEntryActivity with the answer that the WeChat app gives for this code */

@@ -57,10 +57,6 @@ public class CarListTest extends AppTestBase {
         return list.getAdapter().getView(names(list).indexOf(name), null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static ViewGroup menu(Activity main, int part) {
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.dropDownMenu);
         return (ViewGroup) (part == 0 ? menu.getChildAt(0) : ((ViewGroup) menu.getChildAt(1)).getChildAt(1));

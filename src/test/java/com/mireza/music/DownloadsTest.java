@@ -57,10 +57,7 @@ public class DownloadsTest extends AppTestBase {
 
     /** MainActivity's player tab, Fragment_second */
     private View playerTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_player).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+        return tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.rb_player);
     }
 
     /** installs a package with its launcher activity */
@@ -74,10 +71,6 @@ public class DownloadsTest extends AppTestBase {
         launcher.activityInfo.name = pkg + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-    }
-
-    private static String text(View root, int id) {
-        return ((Button) root.findViewById(id)).getText().toString();
     }
 
     private Intent started() {

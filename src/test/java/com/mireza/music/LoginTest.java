@@ -55,12 +55,6 @@ public class LoginTest extends AppTestBase {
         return cars.getAdapter().getView(0, null, cars).findViewById(R.id.btn_select);
     }
 
-    private static View myCarTab(MainActivity main) {
-        main.findViewById(R.id.rb_mycar).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().getFragments().get(2).getView();
-    }
-
     private long requests(String request) {
         return service.requests.stream().filter(request::equals).count();
     }
@@ -68,7 +62,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void aPayingUserLogsInFromTheCarListGetsTheCarsPluginAndSeesTheLoggedInTabs() throws Exception {
         MainActivity before = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = myCarTab(before);
+        View tab = tab(before, R.id.rb_mycar);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_head).getVisibility());
         selectButtonOfFirstCar(before).performClick();
         LoginActivity login = follow(before, LoginActivity.class);
@@ -106,7 +100,7 @@ public class LoginTest extends AppTestBase {
                 .contains("VehicleName=宝马X5"));
         assertEquals(1, requests("GET /MobileAppService/files/plugins/2.zip"));
 
-        tab = myCarTab(main);
+        tab = tab(main, R.id.rb_mycar);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.pll_frag3).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.btn_head).getVisibility());
         selectButtonOfFirstCar(main).performClick();

@@ -37,20 +37,6 @@ import java.util.List;
 @Config(qualifiers = "h1000dp")
 public class MyCarTest extends AppTestBase {
 
-    /** opens MainActivity and its "my car" tab; returns the tab's view */
-    private View myCarTab(MainActivity main) {
-        main.findViewById(R.id.rb_mycar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Fragment_third) return f.getView();
-        }
-        throw new AssertionError("no my car tab");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** the rows the list shows: "brand model year" */
     private static List<String> rows(ListView list) throws InterruptedException {
         waitFor("the list's rows", () -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
@@ -96,7 +82,7 @@ public class MyCarTest extends AppTestBase {
     @Test
     public void loggedOutTheTabShowsOnlyTheLoginButtonWhichOpensLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = myCarTab(main);
+        View tab = tab(main, R.id.rb_mycar);
         assertEquals(View.GONE, tab.findViewById(R.id.pll_frag3).getVisibility());
         View login = tab.findViewById(R.id.btn_head);
         assertEquals(View.VISIBLE, login.getVisibility());
@@ -108,7 +94,7 @@ public class MyCarTest extends AppTestBase {
     public void aTrialUserFiltersByBrandModelAndYearAndGetsPayForTheCar() throws Exception {
         logInWithWeChat("new-user");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = myCarTab(main);
+        View tab = tab(main, R.id.rb_mycar);
         ListView list = tab.findViewById(R.id.list_item_2);
         assertEquals(List.of("宝马 宝马X5 2016", "宝马 宝马X5 2017", "宝马 宝马3系 2016", "奥迪 奥迪A6L 2015",
                 "奥迪 奥迪Q5 2017", "大众 帕萨特 2016", "大众 330TSI 2018"), rows(list));
@@ -134,8 +120,9 @@ public class MyCarTest extends AppTestBase {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         logInWithWeChat("paid-user");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = myCarTab(main);
+        View tab = tab(main, R.id.rb_mycar);
         ListView list = tab.findViewById(R.id.list_item_2);
+        rows(list); // the cars are loaded
         pick(tab.findViewById(R.id.btn_frg3_pp), "宝马");
         pick(tab.findViewById(R.id.btn_frg3_xhh), "宝马X5");
         pick(tab.findViewById(R.id.btn_frg3_xh), "2016");

@@ -51,20 +51,8 @@ public class PurchaseTest extends AppTestBase {
         return Robolectric.buildActivity(PayActivity.class, i).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private long asked(String request) {
         return service.requests.stream().filter(r -> r.endsWith(request)).count();
-    }
-
-    /** the next activity it starts, of this class */
-    private static Intent sentTo(Activity from, Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     /** clicks 试用: the user is told so and sent to MainActivity */
@@ -86,8 +74,8 @@ public class PurchaseTest extends AppTestBase {
         follow(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
         logInWithWeChat("new-user");
         PayActivity pay = pay(6, "奥迪A6L");
-        assertEquals("98元", text(pay, R.id.btn_paymoney));
-        assertEquals("6个月", text(pay, R.id.btn_qixian));
+        assertEquals("98元", text(pay.getWindow().getDecorView(), R.id.btn_paymoney));
+        assertEquals("6个月", text(pay.getWindow().getDecorView(), R.id.btn_qixian));
         click(pay.findViewById(R.id.btn_shiyong));
         sentTo(pay, DownLoadSuccessActivity.class);
         assertEquals("奥迪A6L", pref("yxcx"));
@@ -142,7 +130,7 @@ public class PurchaseTest extends AppTestBase {
         logInWithWeChat("paid-user");
         PayActivity x5 = pay(2, "宝马X5");
         assertEquals(View.GONE, x5.findViewById(R.id.btn_shiyong).getVisibility());
-        assertEquals("我要缴费", text(x5, R.id.btn_jiaofei));
+        assertEquals("我要缴费", text(x5.getWindow().getDecorView(), R.id.btn_jiaofei));
         click(x5.findViewById(R.id.btn_jiaofei));
         assertEquals("此车型已购买!!", messageOf(latestDialog()));
         PayActivity other = pay(9, "帕萨特");
@@ -165,9 +153,9 @@ public class PurchaseTest extends AppTestBase {
         click(pay.findViewById(R.id.btn_jiaofei));
         SelectPayActivity select = Robolectric.buildActivity(SelectPayActivity.class,
                 sentTo(pay, SelectPayActivity.class)).setup().get();
-        assertEquals("车型：帕萨特", text(select, R.id.tv_vehicle));
+        assertEquals("车型：帕萨特", text(select.getWindow().getDecorView(), R.id.tv_vehicle));
         click(select.findViewById(R.id.btn_wxpay));
-        assertEquals("支付未完成", text(select, R.id.tv_paystate));
+        assertEquals("支付未完成", text(select.getWindow().getDecorView(), R.id.tv_paystate));
         assertEquals("", pref("out_trade_no") + pref("transaction_id") + pref("yxcx") + pref("yxcx_xh"));
         assertEquals("true", pref("IsTestUser"));
 

@@ -8,39 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.mireza.music.activity.MainActivity;
 import com.mireza.music.activity.ProductManualActivity;
 import com.mireza.music.activity.SelCarActivity;
 import com.mireza.music.activity.UserMsgActivity;
-import com.mireza.music.fragment.Fragment_carList;
-import com.mireza.music.fragment.Fragment_second;
-import com.mireza.music.fragment.Fragment_third;
-import com.mireza.music.utils.WebServiceUtil;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-    @BeforeClass
-    public static void noFixedAddress() {
-        // nothing listens there: requests fail at once instead of reaching the code's fixed address
-        System.setProperty(WebServiceUtil.SERVICE_ADDRESS, "http://127.0.0.1:9");
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the last one, as a user's double tap */
-    static void click(View view) throws InterruptedException {
-        Thread.sleep(310);
-        view.performClick();
-    }
+public class ScreensTest extends AppTestBase {
 
     @Test
     public void everyActivityOfTheManifestOpensWithItsViews() throws Exception {
@@ -61,19 +40,12 @@ public class ScreensTest {
     @Test
     public void mainActivityShowsItsThreeTabsAndOpensItsScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_player).performClick();
-        main.findViewById(R.id.rb_mycar).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Class<?>[] tabs = {Fragment_carList.class, Fragment_second.class, Fragment_third.class};
-        for (int i = 0; i < tabs.length; i++) {
-            Fragment tab = main.getSupportFragmentManager().getFragments().get(i);
-            assertEquals(tabs[i], tab.getClass());
-            assertNotNull(tab.getView());
-            assertEquals(i == 2, tab.isVisible());
+        // each tab shows its fragment's layout: Fragment_carList, Fragment_second, Fragment_third
+        int[] radios = {R.id.rb_carlist, R.id.rb_player, R.id.rb_mycar};
+        int[] views = {R.id.dropDownMenu, R.id.gg_iewPager, R.id.btn_head};
+        for (int i = 0; i < radios.length; i++) {
+            assertNotNull(tab(main, radios[i]).findViewById(views[i]));
         }
-        assertNotNull(main.findViewById(R.id.dropDownMenu));
-        assertNotNull(main.findViewById(R.id.gg_iewPager));
-        assertNotNull(main.findViewById(R.id.btn_head));
 
         int[] buttons = {R.id.btn_selcar, R.id.btn_usermsg, R.id.btn_manual};
         Class<?>[] screens = {SelCarActivity.class, UserMsgActivity.class, ProductManualActivity.class};
