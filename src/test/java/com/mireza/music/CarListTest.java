@@ -105,6 +105,18 @@ public class CarListTest extends AppTestBase {
         return text(main.getWindow().getDecorView(), R.id.tv_letter) + text(top, R.id.tv_pinyin) + text(top, R.id.tv_name);
     }
 
+    /** the index list's letter over each row, "" where none shows */
+    private static List<String> letters(RecyclerView rv) {
+        List<String> letters = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+            rv.getAdapter().bindViewHolder(row, i);
+            TextView letter = (TextView) row.itemView.findViewById(R.id.tv_pinyin);
+            letters.add(letter.getVisibility() == View.VISIBLE ? letter.getText().toString() : "");
+        }
+        return letters;
+    }
+
     @Test
     public void aGuestFiltersSearchesAndBrowsesTheIndexButMustLogInToChoose() throws Exception {
         MainActivity main = main();
@@ -133,6 +145,7 @@ public class CarListTest extends AppTestBase {
         search(main, "");
         assertEquals(asList(View.GONE, View.VISIBLE), asList(found.getVisibility(), rv.getVisibility()));
 
+        assertEquals(asList("#", "A", "", "B", "", "", "P"), letters(rv));
         assertEquals(asList("##330TSI", "AA奥迪A6L", "BB宝马3系", "PP帕萨特"),
                 asList(touch(main, 0), touch(main, 1), touch(main, 2), touch(main, 3)));
         rv.findViewHolderForAdapterPosition(6).itemView.performClick();
@@ -187,16 +200,17 @@ public class CarListTest extends AppTestBase {
     @Test
     public void aPayingUserSwitchesCarAndGetsItsPluginInPlaceOfTheOld() throws Exception {
         File plugins = external("HibyMusic/Plugins");
-        new File(plugins, "car2").mkdirs();
-        for (String old : asList("old.zip", "user.txt", "car2/vehicle.cfg")) {
+        plugins.mkdirs();
+        for (String old : asList("old.zip", "user.txt")) {
             assertTrue(new File(plugins, old).createNewFile());
         }
         logInWithWeChat("paid-user");
+        waitFor("the old plugin", () -> new File(plugins, "car2.txt").exists());
         select(main(), "奥迪A6L", PAID);
-        waitFor("the new plugin", () -> new File(plugins, "car6/vehicle.cfg").exists());
+        waitFor("the new plugin", () -> new File(plugins, "car6.txt").exists());
         assertTrue(service.requests.contains("GET /MobileAppService/files/plugins/6.zip"));
-        assertFalse(new File(plugins, "old.zip").exists() || new File(plugins, "user.txt").exists());
-        assertTrue(new File(plugins, "car2/vehicle.cfg").exists());
+        assertFalse(new File(plugins, "old.zip").exists() || new File(plugins, "user.txt").exists()
+                || new File(plugins, "car2.txt").exists());
         assertEquals("奥迪A6L", pref("yxcx"));
         assertEquals("2027-06-30", pref("Enddata"));
     }

@@ -107,11 +107,11 @@ public class DownloadsTest extends AppTestBase {
     private void payingUserWithoutPlugin() throws Exception {
         logInWithWeChat("paid-user");
         waitForPlugin();
-        assertTrue(external("HibyMusic/Plugins/123.zip").delete() && external("HibyMusic/Plugins/car2/vehicle.cfg").delete());
+        assertTrue(external("HibyMusic/Plugins/123.zip").delete() && external("HibyMusic/Plugins/car2.txt").delete());
     }
 
     private static void waitForPlugin() throws Exception {
-        String car = "HibyMusic/Plugins/car2/vehicle.cfg";
+        String car = "HibyMusic/Plugins/car2.txt";
         waitFor("the unpacked plugin", () -> external(car).length() > 0);
         assertTrue(new String(bytes(car), "UTF-8").startsWith("ID=2\n"));
     }

@@ -95,8 +95,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(service.address().substring(7) + "/MobileAppService/files/plugins/2.zip", pref("Pluginsurl"));
         assertEquals("", pref("yxcx_xh"));
 
-        waitFor("the unpacked plugin", () -> external("HibyMusic/Plugins/car2/vehicle.cfg").exists());
-        assertTrue(new String(Files.readAllBytes(external("HibyMusic/Plugins/car2/vehicle.cfg").toPath()), "UTF-8")
+        waitFor("the unpacked plugin", () -> external("HibyMusic/Plugins/car2.txt").exists());
+        assertTrue(new String(Files.readAllBytes(external("HibyMusic/Plugins/car2.txt").toPath()), "UTF-8")
                 .contains("VehicleName=宝马X5"));
         assertEquals(1, requests("GET /MobileAppService/files/plugins/2.zip"));
 

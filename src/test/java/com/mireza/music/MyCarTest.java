@@ -64,6 +64,12 @@ public class MyCarTest extends AppTestBase {
         return offered;
     }
 
+    /** a filter with nothing to offer opens no popup */
+    private static void assertOffersNothing(View filter) {
+        filter.performClick();
+        assertFalse(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
+    }
+
     /** clicks the select button of the row "brand model year" and confirms */
     private static void select(ListView list, String row) throws InterruptedException {
         list.getChildAt(rows(list).indexOf(row)).findViewById(R.id.btn_selectcar).performClick();
@@ -112,6 +118,7 @@ public class MyCarTest extends AppTestBase {
 
         pick(tab.findViewById(R.id.btn_frg3_pp), "大众");
         assertEquals("", text(tab, R.id.btn_frg3_xhh) + text(tab, R.id.btn_frg3_xh));
+        assertOffersNothing(tab.findViewById(R.id.btn_frg3_xh));
         assertEquals(List.of("大众 帕萨特 2016", "大众 330TSI 2018"), rows(list));
     }
 
@@ -167,16 +174,19 @@ public class MyCarTest extends AppTestBase {
         assertEquals(List.of("奥迪 奥迪A6L 2015", "奥迪 奥迪Q5 2017"), rows(list));
         pick(cars.findViewById(R.id.btn_frg3_xhh), "奥迪A6L");
         assertEquals(List.of("奥迪 奥迪A6L 2015"), rows(list));
-        pick(cars.findViewById(R.id.btn_frg3_xh), "2015");
-        assertEquals(List.of("奥迪 奥迪A6L 2015"), rows(list));
+        pick(cars.findViewById(R.id.btn_frg3_pp), "宝马");
+        assertOffersNothing(cars.findViewById(R.id.btn_frg3_xh));
+        pick(cars.findViewById(R.id.btn_frg3_xhh), "宝马X5");
+        assertEquals(List.of("2016", "2017"), pick(cars.findViewById(R.id.btn_frg3_xh), "2016"));
+        assertEquals(List.of("宝马 宝马X5 2016"), rows(list));
 
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             cars.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cars.isFinishing());
-        select(list, "奥迪 奥迪A6L 2015");
-        assertPay(cars, 6, "奥迪A6L");
+        select(list, "宝马 宝马X5 2016");
+        assertPay(cars, 2, "宝马X5");
         assertTrue(cars.isFinishing());
     }
 }

@@ -80,7 +80,7 @@ public class PurchaseTest extends AppTestBase {
         sentTo(pay, DownLoadSuccessActivity.class);
         assertEquals("奥迪A6L", pref("yxcx"));
         assertEquals(LocalDate.now().plusDays(7).toString(), pref("Enddata"));
-        waitFor("the plugin", () -> external("HibyMusic/Plugins/car6/vehicle.cfg").exists());
+        waitFor("the plugin", () -> external("HibyMusic/Plugins/car6.txt").exists());
         assertEquals(1, asked("POST Probation"));
     }
 
@@ -169,7 +169,7 @@ public class PurchaseTest extends AppTestBase {
         DownLoadApkActivity downloads = follow(select, DownLoadApkActivity.class);
         assertEquals("true", downloads.getIntent().getStringExtra("ISPay"));
         follow(downloads, PaySuccessActivity.class);
-        waitFor("the plugin", () -> external("HibyMusic/Plugins/car9/vehicle.cfg").exists());
+        waitFor("the plugin", () -> external("HibyMusic/Plugins/car9.txt").exists());
         waitFor("the player", () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(64 * 1024, external("demo.apk").length());
         assertEquals(1, asked("POST AppDownloadList"));

@@ -183,11 +183,12 @@ public class ListCarActivity extends BaseActivity {
                             helper.getView(R.id.tv_cpp).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // A new btn_pp choice clears btn_xh and btn_xhh, because their
-                                    // earlier selections were made from the previous parent's
-                                    // entries.
+                                    // A new btn_pp choice clears btn_xh and btn_xhh, and the year
+                                    // choices of listsxxh, because their earlier selections were
+                                    // made from the previous parent's entries.
                                     btn_xh.setText("");
                                     btn_xhh.setText("");
+                                    listsxxh = null;
                                     // The position of the clicked row is read from the helper. It
                                     // points into listcxpp, the popup's own data.
                                     btn_pp.setText(listcxpp.get(helper.getPosition()).getCName());
@@ -407,21 +408,17 @@ public class ListCarActivity extends BaseActivity {
                                     btn_xh.setText(item.getFactoryDate() + "");
                                     //gengxinsx
                                     ArrayList<VehicleListRoot.VehicleListBean> lists = new ArrayList<>();
-                                    // The year filter matches on factory date alone across all of
-                                    // vehicleLists, not only the chosen top-level entry or name,
-                                    // so the list can include vehicles under other parents that
-                                    // share the date.
-                                    for (int i = 0; i < vehicleLists.size(); i++) {
+                                    // The year filter keeps the entries of listsxxh, those of the
+                                    // chosen top-level entry and name, that share the date.
+                                    for (int i = 0; i < listsxxh.size(); i++) {
                                         // Both sides go through + "", so a null factory date
                                         // compares as the text "null" and matches other null
                                         // dates.
-                                        if ((vehicleLists.get(i).getFactoryDate() + "").equals(item.getFactoryDate() + "")) {
-                                            lists.add(vehicleLists.get(i));
+                                        if ((listsxxh.get(i).getFactoryDate() + "").equals(item.getFactoryDate() + "")) {
+                                            lists.add(listsxxh.get(i));
                                         }
                                     }
-                                    // Logs how many vehicles share the chosen date. Since the
-                                    // match ignores parent and name, this can exceed the size of
-                                    // listsxxh.
+                                    // Logs how many vehicles share the chosen date.
                                     Log.e("lists size", lists.size() + "");
                                     mAdapter.clear();
                                     mAdapter = new QuickAdapter<VehicleListRoot.VehicleListBean>(ListCarActivity.this, R.layout.caritem, lists) {

@@ -629,8 +629,9 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
                 mFirstPinyin = "#";
             }
             if (DigitalUtil.isDigital(mPreFirstPinyin)) {
+                mPreFirstPinyin = "#";
             }
-
+            mTvPinyin.setVisibility(mFirstPinyin.equalsIgnoreCase(mPreFirstPinyin) ? View.GONE : View.VISIBLE);
             mTvPinyin.setText(String.valueOf(mFirstPinyin.toUpperCase()));
             mTvName.setText(name);
             mTvYear.setText("" + person.getVehicleListBean().getFactoryDate());

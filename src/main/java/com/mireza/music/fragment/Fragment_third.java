@@ -177,6 +177,7 @@ public class Fragment_third extends BaseFragment {
                                                                       btn_pp.setText(listcxpp.get(helper.getPosition()).getCName());
                                                                       btn_xh.setText("");
                                                                       btn_xhh.setText("");
+                                                                      listsxxh = null;
                                                                       listcxyear = new ArrayList<>();
                                                                       for (int i = 0; i < vehicleLists.size(); i++) {
                                                                           if (item.getCcode().equals("" + vehicleLists.get(i).getParentID())) {
