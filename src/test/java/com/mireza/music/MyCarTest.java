@@ -164,7 +164,8 @@ public class MyCarTest extends AppTestBase {
         View shown = sel.findViewById(android.R.id.content);
         assertEquals("宝马X5 2016", text(shown, R.id.tv_xh) + " " + text(shown, R.id.tv_ccnf));
         click(sel.findViewById(R.id.btn_jiaofei));
-        assertEquals(SelectPayActivity.class.getName(), shadowOf(sel).getNextStartedActivity().getComponent().getClassName());
+        Intent pay = sentTo(sel, SelectPayActivity.class);
+        assertEquals("2宝马X5", pay.getIntExtra("VehicleId", 0) + pay.getStringExtra("VehicleName"));
 
         click(sel.findViewById(R.id.btn_xzcx));
         ListCarActivity cars = follow(sel, ListCarActivity.class);

@@ -168,10 +168,13 @@ public class PurchaseTest extends AppTestBase {
         assertEquals("9", pref("yxcx_xh"));
         DownLoadApkActivity downloads = follow(select, DownLoadApkActivity.class);
         assertEquals("true", downloads.getIntent().getStringExtra("ISPay"));
-        follow(downloads, PaySuccessActivity.class);
+        PaySuccessActivity success = follow(downloads, PaySuccessActivity.class);
         waitFor("the plugin", () -> external("HibyMusic/Plugins/car9.txt").exists());
+        assertEquals(service.address().substring(7) + "/MobileAppService/files/plugins/9.zip", pref("Pluginsurl"));
         waitFor("the player", () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(64 * 1024, external("demo.apk").length());
+        assertEquals("content://com.mireza.music.fileprovider/external/demo.apk",
+                shadowOf(success).getNextStartedActivity().getData().toString());
         assertEquals(1, asked("POST AppDownloadList"));
         // back on the car's screen, the user now pays
         refused(pay, "你已有购买车型!");

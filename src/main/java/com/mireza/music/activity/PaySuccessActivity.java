@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
@@ -166,7 +168,13 @@ public class PaySuccessActivity extends BaseActivity {
                 Toast.makeText(PaySuccessActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), result.getName())), "application/vnd.android.package-archive");
+                if (Build.VERSION.SDK_INT >= 24) {
+                    File file = new File(Environment.getExternalStorageDirectory(), result.getName());
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(context, "com.mireza.music.fileprovider", file), "application/vnd.android.package-archive");
+                } else {
+                    intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), result.getName())), "application/vnd.android.package-archive");
+                }
                 startActivity(intent);
             }
 

@@ -33,6 +33,8 @@ public class SelCarActivity extends BaseActivity {
     private TextView tv_zt;//车辆状态
     @ViewInject(R.id.tv_cz)
     private TextView tv_cz;//收费余额
+    private String vehicleName;//显示的车型
+    private int vehicleId;
 
     @Override
     protected void initViews() {
@@ -67,6 +69,8 @@ public class SelCarActivity extends BaseActivity {
                 tv_xh.setText(vehicleListRoot.getVehicleList().get(1).getVehicleName().toString());
                 tv_ccnf.setText("" + vehicleListRoot.getVehicleList().get(1).getFactoryDate());
                 tv_dqsj.setText("" + vehicleListRoot.getVehicleList().get(1).getFactoryDate());
+                vehicleName = vehicleListRoot.getVehicleList().get(1).getVehicleName();
+                vehicleId = vehicleListRoot.getVehicleList().get(1).getID();
 
                 // ID 1 shows 试用 and 2 shows 已缴费. Any other value leaves the status text as it was.
                 if (1 == vehicleListRoot.getVehicleList().get(1).getID()) {
@@ -98,6 +102,8 @@ public class SelCarActivity extends BaseActivity {
                 break;
                 case R.id.btn_jiaofei:
                 Intent intent1 = new Intent(SelCarActivity.this, SelectPayActivity.class);
+                intent1.putExtra("VehicleName", vehicleName);
+                intent1.putExtra("VehicleId", vehicleId);
                 startActivity(intent1);
                 break;
 

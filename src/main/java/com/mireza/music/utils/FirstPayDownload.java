@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.mireza.music.activity.PaySuccessActivity;
+import com.mireza.music.bean.SharePerfenceBean;
 import com.mireza.music.entity.VehicleListRoot;
 import com.mireza.music.listener.NetworkCallBack;
 
@@ -31,6 +32,7 @@ public class FirstPayDownload {
                 VehicleListRoot root = new Gson().fromJson(result, VehicleListRoot.class);
                 for (VehicleListRoot.VehicleListBean car : root.getVehicleList()) {
                     if (car.getID() == carId && car.getVehicleFile() != null) {
+                        SharedPreferencesUtils.setParam(context, SharePerfenceBean.Pluginsurl, car.getVehicleFile());
                         DownPluginUtils.getInstance().download("http://" + car.getVehicleFile(), context,
                                 new Intent(context, PaySuccessActivity.class));
                         return;
