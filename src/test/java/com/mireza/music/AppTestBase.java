@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +89,10 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** xUtils drops a click that comes within 300 ms of the last one, as a user's double tap */

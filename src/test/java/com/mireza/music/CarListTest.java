@@ -23,8 +23,11 @@ import com.mireza.music.activity.MainActivity;
 import com.mireza.music.filter.CarModelActivity;
 import com.mireza.music.utils.SharedPreferencesUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,6 +157,13 @@ public class CarListTest extends AppTestBase {
         assertEquals("LoginActivity", opened(main));
         select(main, "奥迪A6L", PAID);
         assertEquals("LoginActivity", opened(main));
+
+        logInWithWeChat("new-user");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back on the list after the login
+        shadowOf(Looper.getMainLooper()).idle();
+        select(main, "奥迪A6L", PAID);
+        assertEquals("PayActivity6奥迪A6L", opened(main));
     }
 
     @Test
@@ -195,6 +205,20 @@ public class CarListTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(list(none, R.id.rv).getAdapter());
         assertEquals(asList("POST VehicleList"), service.requests);
+    }
+
+    @Test
+    public void anUnreachableServiceIsToldOnTheCarListAndTheModels() throws Exception {
+        service.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitForToast("连接失败,请检查网络!");
+        assertFalse(dialogShowing());
+        ShadowToast.reset();
+        Intent brand = new Intent(app, CarModelActivity.class).putExtra("carname", "宝马")
+                .putExtra("carname_id", "1").putExtra("carname_p_id", "0");
+        Robolectric.buildActivity(CarModelActivity.class, brand).setup();
+        waitForToast("连接失败,请检查网络!");
+        assertFalse(dialogShowing());
     }
 
     @Test

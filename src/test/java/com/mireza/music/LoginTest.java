@@ -150,7 +150,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedOrCancelledAnswerAndAnAnswerWithoutAUserKeepNothing() throws Exception {
+    public void aRefusedOrCancelledAnswerAnAnswerWithoutAUserAndAnUnreachableServiceKeepNothing() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         answer(-4, "paid-user");
         answer(-2, "paid-user");
@@ -165,5 +165,10 @@ public class LoginTest extends AppTestBase {
         }
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        service.stop();
+        answer(0, "paid-user");
+        waitForToast("连接失败,请检查网络!");
+        assertEquals("", pref("IsLogin"));
     }
 }

@@ -82,7 +82,7 @@ public class VersionCheck implements Serializable{
     /**
      * Every field is a string except ID. None is checked here, so any of them may be null.
      */
-    public static class AdListBean {
+    public static class AdListBean implements Serializable {
         private int ID;
         private String AdUrl;
         private String AdDescribe;

@@ -63,6 +63,10 @@ public class CarModelActivity extends BaseActivity {
                 public void onSuccess(String response) {
                     Gson gson = new Gson();
                     VehicleListRoot vehicleListRoot = gson.fromJson(response, VehicleListRoot.class);
+                    if (vehicleListRoot == null || vehicleListRoot.getVehicleList() == null) {
+                        onFailure("request data err");
+                        return;
+                    }
                     // A parent id of "0" marks a top-level entry, so its children are listed:
                     // those whose ParentID equals carname_id. Otherwise its siblings are listed,
                     // which share carname_pid as parent.
@@ -99,7 +103,8 @@ public class CarModelActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailure(String e) {
-
+                    dialog.dismiss();
+                    showToast("连接失败,请检查网络!");
                 }
             });
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -78,7 +79,7 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
     private Handler mHander = new Handler();
     private ArrayList<String> letters;
     private SearchAdapter searchAdapter;
-    static Context mContext;
+    Context mContext;
     public String headurl, headname;
     ProgressDialog dialog;
     private String headers[];
@@ -124,6 +125,10 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
                     CARS = new ArrayList<>();
                     Gson gson = new Gson();
                     vehicleListRoot = gson.fromJson(s, VehicleListRoot.class);
+                    if (vehicleListRoot == null || vehicleListRoot.getVehicleList() == null) {
+                        onFailure("request data err");
+                        return;
+                    }
                     for (int i = 0; i < vehicleListRoot.getVehicleList().size(); i++) {
                         if (vehicleListRoot.getVehicleList().get(i).getParentID() != 0) {
                             NAMES.add(new CarBean(vehicleListRoot.getVehicleList().get(i).getVehicleName(), vehicleListRoot.getVehicleList().get(i).getVehicleFile(), vehicleListRoot.getVehicleList().get(i)));
@@ -207,7 +212,8 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
 
                 @Override
                 public void onFailure(String error) {
-
+                    dialog.dismiss();
+                    Toast.makeText(mContext, "连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -219,6 +225,14 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
     @Override
     protected void initDatas() {
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 登录后回到此页时重新读取登录状态
+        headurl = SharedPreferencesUtils.getParam(getActivity(), SharePerfenceBean.Headurl, "").toString();
+        headname = SharedPreferencesUtils.getParam(getActivity(), SharePerfenceBean.username, "").toString();
     }
 
     private void searchCar() {
@@ -570,6 +584,7 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
 
                 @Override
                 public void onFailure(String error) {
+                    Toast.makeText(mContext, "连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -635,7 +650,7 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
             mTvPinyin.setText(String.valueOf(mFirstPinyin.toUpperCase()));
             mTvName.setText(name);
             mTvYear.setText("" + person.getVehicleListBean().getFactoryDate());
-            Glide.with(mContext).load(url).error(R.mipmap.ic_launcher).skipMemoryCache(true).into(mImage);
+            Glide.with(itemView.getContext()).load(url).error(R.mipmap.ic_launcher).skipMemoryCache(true).into(mImage);
         }
     }
 

@@ -72,8 +72,8 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
     private Button btn_buy4;
     @ViewInject(R.id.btn_downplugin)
     private Button btn_downplugin;
-    private static NotificationManager mNotifiyManager;
-    private static NotificationCompat.Builder mBuilder;
+    private NotificationManager mNotifiyManager;
+    private NotificationCompat.Builder mBuilder;
     FileInfo fileInfo;
     @Override
     public int getContentViewId() {
@@ -182,6 +182,10 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
         new Intent();
         PackageManager packageManager = getActivity().getPackageManager();
         Intent launchIntent = packageManager.getLaunchIntentForPackage(pc_name);
+        if (launchIntent == null) {
+            Toast.makeText(getActivity(), "打开失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         getActivity().startActivity(launchIntent);
@@ -293,6 +297,10 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
                                 Log.d("打印", s);
                                 Gson gson = new Gson();
                                 AppDownloadList appDownloadList = gson.fromJson(s, AppDownloadList.class);
+                                if (appDownloadList == null || appDownloadList.getVehicleList() == null || appDownloadList.getVehicleList().isEmpty()) {
+                                    onFailure("request data err");
+                                    return;
+                                }
                                 String information = appDownloadList.getVehicleList().get(0).getDownloadUrl();
                                 Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
                                 String DownloadUrl = appDownloadList.getVehicleList().get(0).getDownloadUrl();
@@ -314,7 +322,9 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
 
                             @Override
                             public void onFailure(String s) {
-
+                                mBUtton.setClickable(true);
+                                mBUtton.setText("下载");
+                                Toast.makeText(context, "连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
                             }
                         });
 

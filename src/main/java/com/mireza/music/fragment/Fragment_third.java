@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.mireza.music.R;
@@ -82,6 +83,9 @@ public class Fragment_third extends BaseFragment {
                 public void onSuccess(String s) {
                     Gson gson = new Gson();
                     VehicleListRoot vehicleListRoot = gson.fromJson(s, VehicleListRoot.class);
+                    if (vehicleListRoot == null || vehicleListRoot.getVehicleList() == null) {
+                        return;
+                    }
                     listcxpp = new ArrayList<>();
                     vehicleLists = new ArrayList<>();
                     for (int i = 0; i < vehicleListRoot.getVehicleList().size(); i++) {
@@ -135,7 +139,7 @@ public class Fragment_third extends BaseFragment {
 
                                 }
                             });
-                            pluginurl = vehicleListRoot.getVehicleList().get(1).getVehicleFile();
+                            pluginurl = item.getVehicleFile();
                         }
                     };
                     listView2.setAdapter(mAdapter);
@@ -573,6 +577,7 @@ public class Fragment_third extends BaseFragment {
 
                 @Override
                 public void onFailure(String s) {
+                    Toast.makeText(context, "连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -32,8 +32,6 @@ public class WcfLoginUtils {
         return webServiceUtil;
     }
 
-    private SoapObject result = null;
-
     public void GetString(String MethodName, Map<String, String> RequestDatas, NetworkCallBack networkCallBack) {
         try {
             NetTask netWorkThread = new NetTask(RequestDatas, MethodName, networkCallBack);
@@ -50,6 +48,9 @@ public class WcfLoginUtils {
 
         NetworkCallBack networkCallBack;
 
+        // 每个请求自己的响应，不与其他请求共用
+        SoapObject result = null;
+
         public NetTask(Map<String, String> RequestDatas, String MethodName,
                        NetworkCallBack networkCallBack) {
             this.map = RequestDatas;
@@ -59,7 +60,7 @@ public class WcfLoginUtils {
 
         @Override
         protected String doInBackground(Void... params) {
-            // clear the response of any earlier request so a failed call is reported as a failure
+            // no response yet, so a failed call is reported as a failure
             result = null;
 
             // use SoapObject as request param

@@ -34,8 +34,8 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private static NotificationCompat.Builder mBuilder;
-    private static NotificationManager mNotifiyManager;
+    private NotificationCompat.Builder mBuilder;
+    private NotificationManager mNotifiyManager;
     private BigDecimal ratio;
     private double progress;
     private String action1 = "com.mireza.music.activity.LoginActivity.success";
@@ -147,6 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onFailure(String s) {
+                Toast.makeText(context, "连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
             }
         });
     }
