@@ -71,6 +71,19 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedUpdateDownloadIsToldAndTheUpdateOfferedAgain() throws Exception {
+        serviceWith("service|2.0|2.0|98|6个月|7");
+        launch();
+        waitFor("the forced upgrade dialog", AppTestBase::dialogShowing);
+        Dialog first = latestDialog();
+        serviceWith("service|2.0|2.0|98|6个月|7"); // the update's address, on the old port, is gone
+        press(first, DialogInterface.BUTTON_POSITIVE);
+        waitForToast("下载失败");
+        waitFor("the dialog again", () -> dialogShowing() && latestDialog() != first);
+        assertEquals("此版本需要更新", messageOf(latestDialog()));
+    }
+
+    @Test
     public void refusedPermissionsAndAnUnreachableServiceAreTold() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         LaunchActivity refused = launch();

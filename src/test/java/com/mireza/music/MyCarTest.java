@@ -190,4 +190,19 @@ public class MyCarTest extends AppTestBase {
         assertPay(cars, 2, "宝马X5");
         assertTrue(cars.isFinishing());
     }
+
+    @Test
+    public void selCarShowsNoCarFromAOneCarListAndListCarClosesWhenTheServiceIsUnreachable() throws Exception {
+        serviceWith("car|2|1|宝马X5|2016|yes");
+        SelCarActivity sel = Robolectric.buildActivity(SelCarActivity.class).setup().get();
+        waitFor("the list", () -> service.requests.contains("POST VehicleList"));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("its answer", () -> System.currentTimeMillis() > until);
+        assertEquals("", text(sel.findViewById(android.R.id.content), R.id.tv_xh));
+
+        service.stop();
+        ListCarActivity cars = Robolectric.buildActivity(ListCarActivity.class).setup().get();
+        waitForToast("连接失败,请检查网络!");
+        assertTrue(cars.isFinishing());
+    }
 }

@@ -89,6 +89,10 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
         PackageManager mPackageManager = getPackageManager();
         Intent mIntent1 = mPackageManager.getLaunchIntentForPackage(MY_ACTION);
         //若指定包名不存在，则为Null
+        if (mIntent1 == null) {
+            showToast("打开失败");
+            return;
+        }
         mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(mIntent1);
     }
@@ -132,6 +136,10 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
                                 public void onSuccess(String result) {
                                     Gson gson = new Gson();
                                     AppDownloadList mAppDownloadList = gson.fromJson(result, AppDownloadList.class);
+                                    if (mAppDownloadList == null || mAppDownloadList.getVehicleList() == null || mAppDownloadList.getVehicleList().isEmpty()) {
+                                        onFailure("request data err");
+                                        return;
+                                    }
                                     mAppDownloadList.getVehicleList().get(0).getDownloadUrl();
                                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                         String mRecAudioPath = Environment.getExternalStorageDirectory().getPath();
@@ -145,7 +153,8 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onFailure(String result) {
                                     btn_buy.setClickable(true);
-
+                                    btn_buy.setText("下载");
+                                    showToast("连接失败,请检查网络!");
                                 }
                             });
                 } else {
@@ -200,9 +209,9 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 专门的更新In-app进行 任务管理的类
-    private static NotificationManager mNotifiyManager;
+    private NotificationManager mNotifiyManager;
     // 跟新通知对象
-    private static NotificationCompat.Builder mBuilder;
+    private NotificationCompat.Builder mBuilder;
 
     private BigDecimal ratio;
     private double progress;
@@ -226,6 +235,7 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
                 mBuilder.setContentText("正在下载...").setProgress(0, 0, false);
                 mNotifiyManager.cancel(0);//取消通知
                 Toast.makeText(DownLoadApkActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
+                btn_buy.setText("下载完成");
                 if (result.getName().endsWith(".apk")) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         File file = new File(Environment.getExternalStorageDirectory(), result.getName());
@@ -246,7 +256,9 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mNotifiyManager.cancel(0);
+                btn_buy.setText("下载");
+                showToast("下载失败");
             }
 
             @Override
@@ -257,7 +269,6 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFinished() {
                 btn_buy.setClickable(true);
-                btn_buy.setText("下载完成");
             }
 
             @Override

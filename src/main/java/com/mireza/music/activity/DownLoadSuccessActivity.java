@@ -72,6 +72,10 @@ public class DownLoadSuccessActivity extends BaseActivity {
                                     Log.d("打印", result);
                                     Gson gson = new Gson();
                                     AppDownloadList mAppDownloadList = gson.fromJson(result, AppDownloadList.class);
+                                    if (mAppDownloadList == null || mAppDownloadList.getVehicleList() == null || mAppDownloadList.getVehicleList().isEmpty()) {
+                                        onFailure("request data err");
+                                        return;
+                                    }
                                     mAppDownloadList.getVehicleList().get(0).getDownloadUrl();
                                     Log.d("下载网址", mAppDownloadList.getVehicleList().get(0).getDownloadUrl());
                                     download(mAppDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", DownLoadSuccessActivity.this);
@@ -79,7 +83,7 @@ public class DownLoadSuccessActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(String result) {
-
+                                    showToast("连接失败,请检查网络!");
                                 }
                             });
                 }
@@ -104,9 +108,9 @@ public class DownLoadSuccessActivity extends BaseActivity {
 
 
     // 专门的更新In-app进行 任务管理的类
-    private static NotificationManager mNotifiyManager;
+    private NotificationManager mNotifiyManager;
     // 跟新通知对象
-    private static NotificationCompat.Builder mBuilder;
+    private NotificationCompat.Builder mBuilder;
 
     private BigDecimal ratio;
     private double progress;
@@ -151,7 +155,8 @@ public class DownLoadSuccessActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mNotifiyManager.cancel(0);
+                showToast("下载失败");
             }
 
             @Override
@@ -198,6 +203,10 @@ public class DownLoadSuccessActivity extends BaseActivity {
         PackageManager mPackageManager = getPackageManager();
         Intent mIntent1 = mPackageManager.getLaunchIntentForPackage(MY_ACTION);
         //若指定包名不存在，则为Null
+        if (mIntent1 == null) {
+            showToast("打开失败");
+            return;
+        }
         mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(mIntent1);
     }

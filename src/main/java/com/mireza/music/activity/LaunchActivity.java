@@ -44,8 +44,8 @@ import org.xutils.x;
 public class LaunchActivity extends BaseActivity {
 
     private Handler handler = new Handler();
-    private static NotificationCompat.Builder mBuilder;
-    private static NotificationManager mNotifiyManager;
+    private NotificationCompat.Builder mBuilder;
+    private NotificationManager mNotifiyManager;
     private BigDecimal ratio;
     private double progress;
     private AlertDialog dialog;
@@ -91,6 +91,16 @@ public class LaunchActivity extends BaseActivity {
                     doLoadDataFile();
                 }
             }, 1000);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // 离开时取消未执行的版本检查并关闭对话框，回来时onResume重新检查
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
     // 跳转到权限设置界面
@@ -158,7 +168,7 @@ public class LaunchActivity extends BaseActivity {
                                 getAppDetailSettingIntent(LaunchActivity.this);
                             }
                         });
-                        builder3.show();
+                        dialog = builder3.show();
                     }
                 }
             }
@@ -203,7 +213,7 @@ public class LaunchActivity extends BaseActivity {
                     download("" + msg.getUrl(), Environment.getExternalStorageDirectory() + "/yyupdate.apk", LaunchActivity.this);
                 }
             });
-            builder3.show();
+            dialog = builder3.show();
         } else {
             if (String.valueOf(false).equals("" + msg.isForce()) && String.valueOf(true).equals("" + msg.isNeedUpgrade())) {
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(LaunchActivity.this);
@@ -222,13 +232,13 @@ public class LaunchActivity extends BaseActivity {
                         finish();
                     }
                 });
-                builder3.show();
+                dialog = builder3.show();
             } else {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     String MediaPth = Environment
                             .getExternalStorageDirectory().getPath();
-                    if (fileIsExists(MediaPth)) {
+                    if (fileIsExists(MediaPth) || msg.getAgreementUrl() == null) {
                         new WriteToSD(this);
                         startActivity(new Intent(LaunchActivity.this,MainActivity.class));
                         finish();
@@ -361,7 +371,10 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mNotifiyManager.cancel(0);
+                Toast.makeText(LaunchActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                // 重新检查版本，再次给出更新对话框
+                doLoadDataFile();
             }
 
             @Override

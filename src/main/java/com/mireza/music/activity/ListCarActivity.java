@@ -69,14 +69,18 @@ public class ListCarActivity extends BaseActivity {
     protected void initViews() {
         //初始化车型
         SoapObject soap1 = new SoapObject("http://tempuri.org/", "VehicleList");
-        // The list stays empty until onSuccess sets an adapter. onFailure does nothing, so a
-        // failed request leaves the screen empty and the filter buttons inert.
+        // The list stays empty until onSuccess sets an adapter. Since back is held on this screen,
+        // onFailure tells the user and closes it.
         WebServiceUtil.getInstance().GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleList", soap1, new NetworkCallBack() {
             @Override
             public void onSuccess(String s) {
                 Log.d("打印", s);
                 Gson gson = new Gson();
                 VehicleListRoot vehicleListRoot = gson.fromJson(s, VehicleListRoot.class);
+                if (vehicleListRoot == null || vehicleListRoot.getVehicleList() == null) {
+                    onFailure("request data err");
+                    return;
+                }
                 listcxpp = new ArrayList<>();
                 vehicleLists = new ArrayList<>();
                 for (int i = 0; i < vehicleListRoot.getVehicleList().size(); i++) {
@@ -157,7 +161,8 @@ public class ListCarActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-
+                showToast("连接失败,请检查网络!");
+                finish();
             }
         });
 

@@ -34,8 +34,8 @@ import org.xutils.x;
  */
 @ContentView(R.layout.activity_loginsuccess)
 public class PaySuccessActivity extends BaseActivity {
-    private static NotificationCompat.Builder mBuilder;
-    private static NotificationManager mNotifiyManager;
+    private NotificationCompat.Builder mBuilder;
+    private NotificationManager mNotifiyManager;
     private BigDecimal progressRatio;
     private double progressFraction;
     private static String MY_ACTION = "com.hiby.music";
@@ -53,6 +53,10 @@ public class PaySuccessActivity extends BaseActivity {
                             Log.d("打印", result);
                             Gson gson = new Gson();
                             AppDownloadList appDownloadList = gson.fromJson(result, AppDownloadList.class);
+                            if (appDownloadList == null || appDownloadList.getVehicleList() == null || appDownloadList.getVehicleList().isEmpty()) {
+                                onFailure("request data err");
+                                return;
+                            }
                             String downloadurl = appDownloadList.getVehicleList().get(0).getDownloadUrl();  //下载网址
                             Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
                             download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", PaySuccessActivity.this);
@@ -60,6 +64,7 @@ public class PaySuccessActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(String ex) {
+                            showToast("连接失败,请检查网络!");
                         }
                     });
         }
@@ -90,6 +95,10 @@ public class PaySuccessActivity extends BaseActivity {
                                     Log.d("打印", result);
                                     Gson gson = new Gson();
                                     AppDownloadList appDownloadList = gson.fromJson(result, AppDownloadList.class);
+                                    if (appDownloadList == null || appDownloadList.getVehicleList() == null || appDownloadList.getVehicleList().isEmpty()) {
+                                        onFailure("request data err");
+                                        return;
+                                    }
                                     String downloadurl = appDownloadList.getVehicleList().get(0).getDownloadUrl();  //下载网址
                                     Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
                                     download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", PaySuccessActivity.this);
@@ -97,6 +106,7 @@ public class PaySuccessActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(String ex) {
+                                    showToast("连接失败,请检查网络!");
                                 }
                             });
                 }
@@ -121,6 +131,10 @@ public class PaySuccessActivity extends BaseActivity {
         Intent intent = new Intent();
         PackageManager packageManager = getPackageManager();
         intent = packageManager.getLaunchIntentForPackage(MY_ACTION);
+        if (intent == null) {
+            showToast("打开失败");
+            return;
+        }
         intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -180,6 +194,8 @@ public class PaySuccessActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                mNotifiyManager.cancel(0);
+                showToast("下载失败");
             }
 
             @Override

@@ -60,12 +60,14 @@ public class SelCarActivity extends BaseActivity {
                 Log.d("打印", response);
 
                 Gson gson = new Gson();
-                // Gson returns null for an empty response, and the lines below would then throw.
+                // Gson returns null for an empty response; then, as for a list with fewer than two
+                // entries, nothing is shown.
                 VehicleListRoot vehicleListRoot = gson.fromJson(response, VehicleListRoot.class);
+                if (vehicleListRoot == null || vehicleListRoot.getVehicleList() == null || vehicleListRoot.getVehicleList().size() < 2) {
+                    return;
+                }
 
-
-                // Index 1 is the second vehicle in the list, so a list with fewer than two entries
-                // throws here.
+                // Index 1 is the second vehicle in the list.
                 tv_xh.setText(vehicleListRoot.getVehicleList().get(1).getVehicleName().toString());
                 tv_ccnf.setText("" + vehicleListRoot.getVehicleList().get(1).getFactoryDate());
                 tv_dqsj.setText("" + vehicleListRoot.getVehicleList().get(1).getFactoryDate());
