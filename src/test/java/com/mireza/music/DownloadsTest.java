@@ -239,7 +239,7 @@ public class DownloadsTest extends AppTestBase {
         assertEquals("没有SD卡", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         click(activity.findViewById(R.id.btn_down));
-        waitFor("没有SD卡", () -> "没有SD卡".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("没有SD卡");
         assertEquals(2, service.requests.stream().filter(r -> r.endsWith("/files/plugins/2.zip")).count());
         assertFalse(service.requests.stream().anyMatch(r -> r.endsWith(PLAYER)));
     }

@@ -101,7 +101,7 @@ public class PurchaseTest extends AppTestBase {
         refusedByService(q5, "无车型文件");
         sentTo(q5, MainActivity.class);
         click(pay(9, "帕萨特").findViewById(R.id.btn_shiyong));
-        waitFor("the trial's plugin", () -> "数据加载成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("数据加载成功"); // the trial's plugin
         assertEquals("帕萨特", pref("yxcx"));
         refused(pay(9, "帕萨特"), "你已试用此车型!");
         refused(pay(6, "奥迪A6L"), "你已有试用此车型,如想体验,请购买!");
@@ -171,7 +171,7 @@ public class PurchaseTest extends AppTestBase {
         PaySuccessActivity success = follow(downloads, PaySuccessActivity.class);
         waitFor("the plugin", () -> external("HibyMusic/Plugins/car9.txt").exists());
         assertEquals(service.address().substring(7) + "/MobileAppService/files/plugins/9.zip", pref("Pluginsurl"));
-        waitFor("the player", () -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("下载成功"); // the player
         assertEquals(64 * 1024, external("demo.apk").length());
         assertEquals("content://com.mireza.music.fileprovider/external/demo.apk",
                 shadowOf(success).getNextStartedActivity().getData().toString());
