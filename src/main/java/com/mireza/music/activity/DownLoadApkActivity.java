@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.mireza.music.R;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.AppDownloadList;
 import com.mireza.music.listener.NetworkCallBack;
 import com.mireza.music.utils.DownPluginUtils;
@@ -124,14 +125,14 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
                     showToast("下载开始");
 
                     //创建命名空间
-                    SoapObject soap = new SoapObject("http://tempuri.org/"
-                            , "AppDownloadList");
+                    SoapObject soap = new SoapObject(UrlBean.targetNameSpace
+                            , UrlBean.getAppDownloadList);
                     //添加属性
                     soap.addProperty("Android", "y");
 
                     WebServiceUtil.getInstance().setIsDebug(true).setOutLog(true)
-                            .setIsDotNet(true).GetString("http://203.0.113.10:8733/MobileAppService/?wsdl"
-                            , "http://tempuri.org/", "AppDownloadList", soap, new NetworkCallBack() {
+                            .setIsDotNet(true).GetString(UrlBean.WSDL
+                            , UrlBean.targetNameSpace, UrlBean.getAppDownloadList, soap, new NetworkCallBack() {
                                 @Override
                                 public void onSuccess(String result) {
                                     Gson gson = new Gson();

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.mireza.music.R;
 import com.mireza.music.application.AppManager;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.VersionCheck;
 import com.mireza.music.listener.NetworkCallBack;
 import com.mireza.music.utils.SharedPreferencesUtils;
@@ -133,10 +134,10 @@ public class LaunchActivity extends BaseActivity {
      * 加载数据接口方法
      */
     private void doLoadDataFile() {
-        SoapObject soap = new SoapObject("http://tempuri.org/", "VersionCheck");
+        SoapObject soap = new SoapObject(UrlBean.targetNameSpace, "VersionCheck");
         soap.addProperty("Version", getAppVersionName(this));
         soap.addProperty("Android", "y");
-        WebServiceUtil.getInstance().setIsDebug(true).GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VersionCheck", soap, new NetworkCallBack() {
+        WebServiceUtil.getInstance().setIsDebug(true).GetString(UrlBean.WSDL, UrlBean.targetNameSpace, "VersionCheck", soap, new NetworkCallBack() {
             @Override
             public void onSuccess(String data) {
                 SharedPreferencesUtils.setParam(LaunchActivity.this, SharePerfenceBean.adurl, data);

@@ -16,6 +16,7 @@ import com.mireza.music.R;
 import com.mireza.music.adapter.BaseAdapterHelper;
 import com.mireza.music.adapter.QuickAdapter;
 import com.mireza.music.bean.CarBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.VehicleListRoot;
 import com.mireza.music.listener.NetworkCallBack;
 import com.mireza.music.utils.WebServiceUtil;
@@ -68,10 +69,10 @@ public class ListCarActivity extends BaseActivity {
     @Override
     protected void initViews() {
         //初始化车型
-        SoapObject soap1 = new SoapObject("http://tempuri.org/", "VehicleList");
+        SoapObject soap1 = new SoapObject(UrlBean.targetNameSpace, UrlBean.getVehicleList);
         // The list stays empty until onSuccess sets an adapter. Since back is held on this screen,
         // onFailure tells the user and closes it.
-        WebServiceUtil.getInstance().GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleList", soap1, new NetworkCallBack() {
+        WebServiceUtil.getInstance().GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getVehicleList, soap1, new NetworkCallBack() {
             @Override
             public void onSuccess(String s) {
                 Log.d("打印", s);

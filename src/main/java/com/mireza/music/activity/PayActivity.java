@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.mireza.music.R;
 import com.mireza.music.application.AppManager;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.DataEntity;
 import com.mireza.music.listener.NetworkCallBack;
 import com.mireza.music.utils.DownPluginUtils;
@@ -155,7 +156,7 @@ public class PayActivity extends BaseActivity {
     private void doLoadDataFile() {
         String appToken = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.WeChatToken, "").toString();
         if (!"".equals(appToken) && !"".equals(VehicleId)) {
-            SoapObject soap = new SoapObject("http://tempuri.org/", "Probation");
+            SoapObject soap = new SoapObject(UrlBean.targetNameSpace, "Probation");
             soap.addProperty("Token", appToken);
             soap.addProperty("VehicleId", VehicleId);
             soap.addProperty("Android", "y");
@@ -170,7 +171,7 @@ public class PayActivity extends BaseActivity {
 
             soap.addProperty("OS_ID", tm.getDeviceId());
             WebServiceUtil.getInstance().setIsDebug(false)
-                    .GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "Probation", soap, new NetworkCallBack() {
+                    .GetString(UrlBean.WSDL, UrlBean.targetNameSpace, "Probation", soap, new NetworkCallBack() {
                         @Override
                         public void onSuccess(String result) {
                             //解析数据

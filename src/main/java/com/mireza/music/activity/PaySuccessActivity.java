@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.mireza.music.R;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.AppDownloadList;
 import com.mireza.music.listener.NetworkCallBack;
 import com.mireza.music.utils.WebServiceUtil;
@@ -44,10 +45,10 @@ public class PaySuccessActivity extends BaseActivity {
     @Override
     protected void initViews() {
         if (!checkApkExist(this, "com.hiby.music")) {
-            SoapObject soap = new SoapObject("http://tempuri.org/", "AppDownloadList");
+            SoapObject soap = new SoapObject(UrlBean.targetNameSpace, UrlBean.getAppDownloadList);
             soap.addProperty("Android", "y");
             WebServiceUtil.getInstance().setIsDebug(true).setOutLog(true).setIsDotNet(true)
-                    .GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "AppDownloadList", soap, new NetworkCallBack() {
+                    .GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getAppDownloadList, soap, new NetworkCallBack() {
                         @Override
                         public void onSuccess(String result) {
                             Log.d("打印", result);
@@ -86,10 +87,10 @@ public class PaySuccessActivity extends BaseActivity {
                 if (checkApkExist(PaySuccessActivity.this, "com.hiby.music")) {
                     openApp();
                 } else {
-                    SoapObject soap = new SoapObject("http://tempuri.org/", "AppDownloadList");
+                    SoapObject soap = new SoapObject(UrlBean.targetNameSpace, UrlBean.getAppDownloadList);
                     soap.addProperty("Android", "y");
                     WebServiceUtil.getInstance().setIsDebug(true).setOutLog(true).setIsDotNet(true)
-                            .GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "AppDownloadList", soap, new NetworkCallBack() {
+                            .GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getAppDownloadList, soap, new NetworkCallBack() {
                                 @Override
                                 public void onSuccess(String result) {
                                     Log.d("打印", result);

@@ -18,9 +18,9 @@ public class UrlBean {
     public static final String getVehicleList = "VehicleList";
 
     /**
-     * The constant name and the operation differ; callers get AppDownloadList.
+     * 获取播放器下载地址
      */
-    public static final String getWeatherbyCityName = "AppDownloadList";
+    public static final String getAppDownloadList = "AppDownloadList";
 
 
 }

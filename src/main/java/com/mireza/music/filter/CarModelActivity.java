@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mireza.music.R;
 import com.mireza.music.activity.BaseActivity;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.carfilter.CarAdapter;
 import com.mireza.music.carfilter.ClearEditText;
 import com.mireza.music.entity.VehicleListRoot;
@@ -57,8 +58,8 @@ public class CarModelActivity extends BaseActivity {
             dialog.setCancelable(true);//设置进度条是否可以按退回键取消
             dialog.setCanceledOnTouchOutside(false);//设置点击进度对话框外的区域对话框不消失
             dialog.show();
-            SoapObject soap = new SoapObject("http://tempuri.org/", "VehicleList");
-            WebServiceUtil.getInstance().GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleList", soap, new NetworkCallBack() {
+            SoapObject soap = new SoapObject(UrlBean.targetNameSpace, UrlBean.getVehicleList);
+            WebServiceUtil.getInstance().GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getVehicleList, soap, new NetworkCallBack() {
                 @Override
                 public void onSuccess(String response) {
                     Gson gson = new Gson();

@@ -32,6 +32,7 @@ import com.mireza.music.activity.PayActivity;
 import com.mireza.music.adapter.BaseAdapterHelper;
 import com.mireza.music.adapter.QuickAdapter;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.carfilter.CarBean;
 import com.mireza.music.carfilter.ClearEditText;
 import com.mireza.music.entity.SwitchCarEntity;
@@ -115,8 +116,8 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
         dialog.setCanceledOnTouchOutside(false);//设置点击进度对话框外的区域对话框不消失  
         dialog.show();
         if (headers == null) {
-            SoapObject soap1 = new SoapObject("http://tempuri.org/", "VehicleList");
-            WebServiceUtil.getInstance().GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleList", soap1, new NetworkCallBack() {
+            SoapObject soap1 = new SoapObject(UrlBean.targetNameSpace, UrlBean.getVehicleList);
+            WebServiceUtil.getInstance().GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getVehicleList, soap1, new NetworkCallBack() {
                 @Override
                 public void onSuccess(String s) {
                     headers = new String[]{"品牌", "车型", "年份"};
@@ -492,7 +493,7 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
         final String APPToken = SharedPreferencesUtils.getParam(mContext, SharePerfenceBean.WeChatToken, "").toString();
         if (!"".equals(APPToken) && !"".equals(VehicleId)) {
 
-            SoapObject soap = new SoapObject("http://tempuri.org/", "VehicleModify");
+            SoapObject soap = new SoapObject(UrlBean.targetNameSpace, "VehicleModify");
             soap.addProperty("AppToken", APPToken);
             soap.addProperty("VehicleId", VehicleId);
             soap.addProperty("Android", "y");
@@ -504,7 +505,7 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
                 soap.addProperty("Wechat", "y");
             }
             soap.addProperty("OS_ID", ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
-            WebServiceUtil.getInstance().setIsDebug(true).GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleModify", soap, new NetworkCallBack() {
+            WebServiceUtil.getInstance().setIsDebug(true).GetString(UrlBean.WSDL, UrlBean.targetNameSpace, "VehicleModify", soap, new NetworkCallBack() {
                 @Override
                 public void onSuccess(String s) {
                     Gson gson = new Gson();

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.mireza.music.R;
 import com.mireza.music.activity.LoginActivity;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.download.DownloadService;
 import com.mireza.music.download.FileInfo;
 import com.mireza.music.entity.AppDownloadList;
@@ -287,10 +288,10 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
             mBUtton.setClickable(false);
             if (!checkApkExist(getContext(), pc_name)) {
 
-                SoapObject request1 = new SoapObject("http://tempuri.org/", "AppDownloadList");
+                SoapObject request1 = new SoapObject(UrlBean.targetNameSpace, UrlBean.getAppDownloadList);
                 request1.addProperty("Android", "y");
                 WebServiceUtil.getInstance().setIsDebug(true).setOutLog(true).setIsDotNet(true)
-                        .GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "AppDownloadList", request1, new NetworkCallBack() {
+                        .GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getAppDownloadList, request1, new NetworkCallBack() {
                             @Override
                             public void onSuccess(String s) {
                                 mBUtton.setText("下载中");

@@ -22,6 +22,7 @@ import com.mireza.music.adapter.BaseAdapterHelper;
 import com.mireza.music.adapter.QuickAdapter;
 import com.mireza.music.bean.CarBean;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.SwitchCarEntity;
 import com.mireza.music.entity.VehicleListRoot;
 import com.mireza.music.listener.NetworkCallBack;
@@ -77,8 +78,8 @@ public class Fragment_third extends BaseFragment {
             pll_frag3.setVisibility(View.GONE);
             btn_head.setVisibility(View.VISIBLE);
         } else {
-            SoapObject soap1 = new SoapObject("http://tempuri.org/", "VehicleList");
-            WebServiceUtil.getInstance().GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleList", soap1, new NetworkCallBack() {
+            SoapObject soap1 = new SoapObject(UrlBean.targetNameSpace, UrlBean.getVehicleList);
+            WebServiceUtil.getInstance().GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getVehicleList, soap1, new NetworkCallBack() {
                 @Override
                 public void onSuccess(String s) {
                     Gson gson = new Gson();
@@ -473,7 +474,7 @@ public class Fragment_third extends BaseFragment {
         SharedPreferencesUtils.getParam(getActivity(), SharePerfenceBean.YXCX, "").toString();
         String appToken = SharedPreferencesUtils.getParam(getActivity(), SharePerfenceBean.WeChatToken, "").toString();
         if (!"".equals(appToken) && !"".equals(VehicleId)) {
-            SoapObject soap = new SoapObject("http://tempuri.org/", "VehicleModify");
+            SoapObject soap = new SoapObject(UrlBean.targetNameSpace, "VehicleModify");
             soap.addProperty("AppToken", appToken);
             soap.addProperty("VehicleId", VehicleId);
             soap.addProperty("Android", "y");
@@ -486,7 +487,7 @@ public class Fragment_third extends BaseFragment {
             }
             soap.addProperty("OS_ID", ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 
-            WebServiceUtil.getInstance().setIsDebug(true).GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleModify", soap, new NetworkCallBack() {
+            WebServiceUtil.getInstance().setIsDebug(true).GetString(UrlBean.WSDL, UrlBean.targetNameSpace, "VehicleModify", soap, new NetworkCallBack() {
                 @Override
                 public void onSuccess(String s) {
                     Gson gson = new Gson();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.mireza.music.activity.PaySuccessActivity;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.VehicleListRoot;
 import com.mireza.music.listener.NetworkCallBack;
 
@@ -25,8 +26,8 @@ public class FirstPayDownload {
     }
 
     public void Downplugin(final int carId, final Context context) {
-        SoapObject soap = new SoapObject("http://tempuri.org/", "VehicleList");
-        WebServiceUtil.getInstance().GetString("http://203.0.113.10:8733/MobileAppService/?wsdl", "http://tempuri.org/", "VehicleList", soap, new NetworkCallBack() {
+        SoapObject soap = new SoapObject(UrlBean.targetNameSpace, UrlBean.getVehicleList);
+        WebServiceUtil.getInstance().GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getVehicleList, soap, new NetworkCallBack() {
             @Override
             public void onSuccess(String result) {
                 VehicleListRoot root = new Gson().fromJson(result, VehicleListRoot.class);

@@ -19,6 +19,7 @@ import com.mireza.music.R;
 import com.mireza.music.activity.DownLoadApkActivity;
 import com.mireza.music.application.BaseApplication;
 import com.mireza.music.bean.SharePerfenceBean;
+import com.mireza.music.bean.UrlBean;
 import com.mireza.music.entity.WechatEntity;
 import com.mireza.music.listener.NetworkCallBack;
 import com.mireza.music.utils.SharedPreferencesUtils;
@@ -100,10 +101,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * @param code 微信授权返回的 code
      */
     private void doRequestToken(final String code) {
-        SoapObject soap = new SoapObject("http://tempuri.org/", "WechatLogin");
+        SoapObject soap = new SoapObject(UrlBean.targetNameSpace, "WechatLogin");
         soap.addProperty("Code", code);
         soap.addProperty("Android", "y");
-        WebServiceUtil.getInstance().setIsDebug(true).GetString("http://203.0.113.1:8733/MobileAppService/?wsdl", "http://tempuri.org/", "WechatLogin", soap, new NetworkCallBack() {
+        WebServiceUtil.getInstance().setIsDebug(true).GetString("http://203.0.113.1:8733/MobileAppService/?wsdl", UrlBean.targetNameSpace, "WechatLogin", soap, new NetworkCallBack() {
 
             @Override
             public void onSuccess(String s) {
