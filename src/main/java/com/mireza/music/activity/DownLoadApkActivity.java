@@ -238,7 +238,7 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(DownLoadApkActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                 btn_buy.setText("下载完成");
                 if (result.getName().endsWith(".apk")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File file = new File(Environment.getExternalStorageDirectory(), result.getName());
                         Uri apkUri = FileProvider.getUriForFile(finalMContext, "com.mireza.music.fileprovider", file);//在AndroidManifest中的android:authorities值
                         Intent install = new Intent(Intent.ACTION_VIEW);

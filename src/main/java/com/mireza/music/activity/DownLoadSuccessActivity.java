@@ -137,7 +137,7 @@ public class DownLoadSuccessActivity extends BaseActivity {
                 mNotifiyManager.cancel(0);//取消通知
                 Toast.makeText(DownLoadSuccessActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                 if (result.getName().endsWith(".apk")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File file = new File(Environment.getExternalStorageDirectory(), result.getName());
                         Uri apkUri = FileProvider.getUriForFile(finalMContext, "com.mireza.music.fileprovider", file);//在AndroidManifest中的android:authorities值
                         Intent install = new Intent(Intent.ACTION_VIEW);

@@ -66,12 +66,12 @@ public class LaunchActivity extends BaseActivity {
     protected void onResume(){
         super.onResume();
         //判断权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasReadContactsPermission = ContextCompat.checkSelfPermission(LaunchActivity.this, permissions[0]);
             int hasWriteContactsPermission_sd = ContextCompat.checkSelfPermission(LaunchActivity.this, permissions[1]);
             int hasWriteContactsPermission_tf = ContextCompat.checkSelfPermission(LaunchActivity.this, permissions[2]);
             if (hasReadContactsPermission == PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission_sd==PackageManager.PERMISSION_GRANTED&&hasWriteContactsPermission_tf==PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     TelephonyManager tm = (TelephonyManager) getSystemService(LaunchActivity.this.TELEPHONY_SERVICE);
                     String device_id = "\'" + tm.getDeviceId() + "\'";
                 }
@@ -150,7 +150,7 @@ public class LaunchActivity extends BaseActivity {
                 read=(PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", "com.mireza.music"));
 
                 //低于6.0没有动态权限，直接启动；6.0及以上需拥有内、外存储读写权限
-                if(Build.VERSION.SDK_INT < 23){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     launchApp(data);
                 }else{
                     if (write && read) {
@@ -183,10 +183,10 @@ public class LaunchActivity extends BaseActivity {
     private void getAppDetailSettingIntent(Context context) {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -343,7 +343,7 @@ public class LaunchActivity extends BaseActivity {
                 Toast.makeText(LaunchActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                 if (result.getName().endsWith(".apk")
                         && isSignedLikeThisApp(new File(Environment.getExternalStorageDirectory(), result.getName()))) {
-                    if (Build.VERSION.SDK_INT>=24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
                         // 外部存储根目录下的安装包文件
                         File file_ip = new File(Environment.getExternalStorageDirectory(), result.getName());

@@ -183,7 +183,7 @@ public class PaySuccessActivity extends BaseActivity {
                 Toast.makeText(PaySuccessActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File file = new File(Environment.getExternalStorageDirectory(), result.getName());
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(FileProvider.getUriForFile(context, "com.mireza.music.fileprovider", file), "application/vnd.android.package-archive");

@@ -123,7 +123,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
         //重要: 注册接收消息广播者
         IntentFilter filter = new IntentFilter();
         //指定BroadcastReceiver监听的Action
-        filter.addAction("ACTION_UPDATE");
+        filter.addAction(DownloadService.ACTION_UPDATE);
         //注册BroadcastReceiver
         getActivity().registerReceiver(mReceiver, filter);
         Log.d("checkApkExist", "" + checkApkExist(getContext(), MY_ACTION));
@@ -357,7 +357,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
      * 启动DownloadService，传递Download信息
      */
         Intent intent = new Intent(getActivity(), DownloadService.class);
-        intent.setAction("ACTION_START");
+        intent.setAction(DownloadService.ACTION_START);
         intent.putExtra("fileinfo", fileInfo);
         getActivity().startService(intent);
 
@@ -367,7 +367,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_UPDATE".equals(intent.getAction())) {
+            if (DownloadService.ACTION_UPDATE.equals(intent.getAction())) {
                 int finished = intent.getIntExtra("finished", 0);
                 // 更新进度
                 if (finished < 100) {
@@ -382,7 +382,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
                 // 下载完毕后，启动安装
                 if (finished == 100 && fileInfo != null) {
                     if (fileInfo.getFileName().endsWith(".apk")) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             File file = new File(Environment.getExternalStorageDirectory(), fileInfo.getFileName());
                             //android7.0以上
                             Uri uriForFile = FileProvider.getUriForFile(context, "com.mireza.music.fileprovider", file);
