@@ -86,16 +86,15 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openApp() {
-        Intent mIntent = new Intent();
         PackageManager mPackageManager = getPackageManager();
-        Intent mIntent1 = mPackageManager.getLaunchIntentForPackage(MY_ACTION);
+        Intent mIntent = mPackageManager.getLaunchIntentForPackage(MY_ACTION);
         //若指定包名不存在，则为Null
-        if (mIntent1 == null) {
+        if (mIntent == null) {
             showToast("打开失败");
             return;
         }
-        mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        startActivity(mIntent1);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        startActivity(mIntent);
     }
 
     //判断app是否存在

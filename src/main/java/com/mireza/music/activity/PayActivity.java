@@ -73,7 +73,6 @@ public class PayActivity extends BaseActivity {
     private void OnClick(View view) {
         switch (view.getId()) {
             case R.id.btn_jiaofei:
-                String Android = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.Pluginsurl, "").toString();
                 String isTestUser = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.IsTestUser, "true").toString();
                 String car = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.YXCX, "").toString();
                 if ("false".equals(isTestUser)) {
@@ -106,7 +105,6 @@ public class PayActivity extends BaseActivity {
             case R.id.btn_shiyong:
                 String istestuser = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.IsTestUser, "true").toString();
                 String yxcx = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.YXCX, "").toString();
-                String plu = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.Pluginsurl, "").toString();
                 if ("false".equals(istestuser)) {
                     showToast("你已有购买车型!");
                     finish();
@@ -183,7 +181,6 @@ public class PayActivity extends BaseActivity {
                                     SharedPreferencesUtils.setParam(PayActivity.this, SharePerfenceBean.YXCX, VehicleName);
                                     SharedPreferencesUtils.setParam(PayActivity.this, SharePerfenceBean.Enddata, data.getExpiration().substring(0, 10));
                                     finish();
-                                    String str = "'" + data.getExpiration().substring(0, 10) + "'";
                                     startActivity(new Intent(PayActivity.this, DownLoadSuccessActivity.class));
                                 } else {
                                     switch (data.getCode()) {

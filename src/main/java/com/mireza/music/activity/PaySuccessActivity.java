@@ -129,9 +129,8 @@ public class PaySuccessActivity extends BaseActivity {
     }
 
     private void openApp() {
-        Intent intent = new Intent();
         PackageManager packageManager = getPackageManager();
-        intent = packageManager.getLaunchIntentForPackage(MY_ACTION);
+        Intent intent = packageManager.getLaunchIntentForPackage(MY_ACTION);
         if (intent == null) {
             showToast("打开失败");
             return;

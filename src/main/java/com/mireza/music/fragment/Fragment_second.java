@@ -180,7 +180,6 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
     }
 
     private void openApp(String pc_name) {
-        new Intent();
         PackageManager packageManager = getActivity().getPackageManager();
         Intent launchIntent = packageManager.getLaunchIntentForPackage(pc_name);
         if (launchIntent == null) {
@@ -302,7 +301,6 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
                                     onFailure("request data err");
                                     return;
                                 }
-                                String information = appDownloadList.getVehicleList().get(0).getDownloadUrl();
                                 Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
                                 String DownloadUrl = appDownloadList.getVehicleList().get(0).getDownloadUrl();
                                 switch(pc_name){

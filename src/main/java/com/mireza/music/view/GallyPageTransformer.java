@@ -6,7 +6,7 @@ import android.view.View;
 public class GallyPageTransformer implements ViewPager.PageTransformer {
 
     // 越接近于1,放大效果越不明显.
-    private static final float min_scale = (float) 0.85;
+    private static final float min_scale = 0.85f;
 
 
     @Override

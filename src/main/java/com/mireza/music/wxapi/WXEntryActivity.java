@@ -200,7 +200,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                ratio = new BigDecimal((double) current / (double) total);
+                ratio = new BigDecimal((double) current / total);
                 progress = ratio.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 mBuilder.setProgress(100, (int) (progress * 100), false);
                 mBuilder.setContentInfo((int) (progress * 100) + "%");
