@@ -160,12 +160,12 @@ public class LaunchActivity extends BaseActivity {
                         builder3.setTitle("提示");
                         builder3.setMessage("请打开存储权限");
                         builder3.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 AppManager.getAppManager().finishActivity();
                             }
                         });
                         builder3.setPositiveButton("设置", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 getAppDetailSettingIntent(LaunchActivity.this);
                             }
                         });
@@ -181,17 +181,17 @@ public class LaunchActivity extends BaseActivity {
         });
     }
     private void getAppDetailSettingIntent(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        startActivity(localIntent);
+        startActivity(intent);
     }
         private void launchApp(String data){
 
@@ -204,13 +204,13 @@ public class LaunchActivity extends BaseActivity {
             builder3.setTitle("提示");
             builder3.setMessage("此版本需要更新");
             builder3.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     //关闭页面
                     finish();
                 }
             });
             builder3.setPositiveButton("更新", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     download("" + msg.getUrl(), Environment.getExternalStorageDirectory() + "/yyupdate.apk", LaunchActivity.this);
                 }
             });
@@ -222,12 +222,12 @@ public class LaunchActivity extends BaseActivity {
                 builder3.setCancelable(false);
                 builder3.setMessage("此版本需要更新");
                 builder3.setNegativeButton("更新", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         download("" + msg.getUrl(), Environment.getExternalStorageDirectory() + "/yyupdate.apk", LaunchActivity.this);
                     }
                 });
                 builder3.setPositiveButton("跳过", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         new WriteToSD(LaunchActivity.this);
                         startActivity(new Intent(LaunchActivity.this, MainActivity.class));
                         finish();

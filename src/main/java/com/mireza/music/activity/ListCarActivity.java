@@ -319,8 +319,8 @@ public class ListCarActivity extends BaseActivity {
                                     listsxxh = new ArrayList<>();
                                     for (int i = 0; i < vehicleLists.size(); i++) {
                                         // Both parent and name must match. item.getCcode() here is
-                                        // the parent id stored as the second value at line 150,
-                                        // and item.getCName() is the vehicle name stored first.
+                                        // the parent id, stored second by the btn_pp choice, and
+                                        // item.getCName() is the vehicle name stored first.
                                         if ((vehicleLists.get(i).getParentID() + "").equals(item.getCcode())
                                                 && (vehicleLists.get(i).getVehicleName() + "").equals(item.getCName())) {
                                             listsxxh.add(vehicleLists.get(i));
@@ -417,9 +417,7 @@ public class ListCarActivity extends BaseActivity {
                                     // The year filter keeps the entries of listsxxh, those of the
                                     // chosen top-level entry and name, that share the date.
                                     for (int i = 0; i < listsxxh.size(); i++) {
-                                        // Both sides go through + "", so a null factory date
-                                        // compares as the text "null" and matches other null
-                                        // dates.
+                                        // Both sides go through + "", so the dates compare as text.
                                         if ((listsxxh.get(i).getFactoryDate() + "").equals(item.getFactoryDate() + "")) {
                                             lists.add(listsxxh.get(i));
                                         }

@@ -37,7 +37,7 @@ public class PayActivity extends BaseActivity {
     @ViewInject(R.id.btn_shiyong)
     private Button shiyong;        //试用
     @ViewInject(R.id.btn_jiaofei)
-    private Button testuser;       //交费
+    private Button jiaofei;       //交费
     @ViewInject(R.id.btn_paymoney)
     private Button mButtonpay;        //金额
     @ViewInject(R.id.btn_qixian)
@@ -57,7 +57,7 @@ public class PayActivity extends BaseActivity {
     protected void initDatas(Intent intent) {
         String istestuser = SharedPreferencesUtils.getParam(PayActivity.this, SharePerfenceBean.IsTestUser, "true").toString();
         if ("false".equals(istestuser)) {
-            testuser.setText("我要缴费");
+            jiaofei.setText("我要缴费");
             shiyong.setVisibility(View.GONE);
         }
         VehicleId = intent.getIntExtra("VehicleId", 0);
@@ -299,17 +299,17 @@ public class PayActivity extends BaseActivity {
      * 启动应用的设置
      */
     private void getAppDetailSettingIntent(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
 

@@ -266,7 +266,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void down_open(final String pc_name, final Button mBUtton) {
+    private void down_open(final String pc_name, final Button mButton) {
         if ("false".equals(SharedPreferencesUtils.getParam(getActivity(), SharePerfenceBean.IsLogin, "false"))) {
             //未登陆进行登录
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -284,7 +284,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
             }).show();
         } else {
             //已登录：未安装则下载，已安装则打开
-            mBUtton.setClickable(false);
+            mButton.setClickable(false);
             if (!checkApkExist(getContext(), pc_name)) {
 
                 SoapObject request1 = new SoapObject(UrlBean.targetNameSpace, UrlBean.getAppDownloadList);
@@ -293,7 +293,7 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
                         .GetString(UrlBean.WSDL, UrlBean.targetNameSpace, UrlBean.getAppDownloadList, request1, new NetworkCallBack() {
                             @Override
                             public void onSuccess(String s) {
-                                mBUtton.setText("下载中");
+                                mButton.setText("下载中");
                                 Log.d("打印", s);
                                 Gson gson = new Gson();
                                 AppDownloadList appDownloadList = gson.fromJson(s, AppDownloadList.class);
@@ -315,20 +315,20 @@ public class Fragment_second extends BaseFragment implements View.OnClickListene
                                         break;
 
                                 }
-                                download(DownloadUrl, "/mnt/sdcard/demo.apk", getActivity(), mBUtton);
+                                download(DownloadUrl, "/mnt/sdcard/demo.apk", getActivity(), mButton);
 
                             }
 
                             @Override
                             public void onFailure(String s) {
-                                mBUtton.setClickable(true);
-                                mBUtton.setText("下载");
+                                mButton.setClickable(true);
+                                mButton.setText("下载");
                                 Toast.makeText(context, "连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
                             }
                         });
 
             } else {
-                mBUtton.setClickable(true);
+                mButton.setClickable(true);
                 openApp(pc_name);
 
             }

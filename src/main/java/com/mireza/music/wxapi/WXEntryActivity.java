@@ -58,12 +58,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         handleIntent(intent);
     }
 
-    private void handleIntent(Intent paramIntent) {
-        BaseApplication.api.handleIntent(paramIntent, this);
+    private void handleIntent(Intent intent) {
+        BaseApplication.api.handleIntent(intent, this);
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
         finish();
     }
 
