@@ -142,8 +142,8 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     mAppDownloadList.getVehicleList().get(0).getDownloadUrl();
                                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                        String mRecAudioPath = Environment.getExternalStorageDirectory().getPath();
-                                        download(mAppDownloadList.getVehicleList().get(0).getDownloadUrl(), mRecAudioPath + "/demo.apk", DownLoadApkActivity.this);
+                                        String sdPath = Environment.getExternalStorageDirectory().getPath();
+                                        download(mAppDownloadList.getVehicleList().get(0).getDownloadUrl(), sdPath + "/demo.apk", DownLoadApkActivity.this);
                                     } else {
                                         Toast.makeText(DownLoadApkActivity.this, "没有SD卡", Toast.LENGTH_LONG).show();
                                     }
@@ -165,10 +165,10 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_downplugin:
                 String url = SharedPreferencesUtils.getParam(DownLoadApkActivity.this, SharePerfenceBean.Pluginsurl, "").toString();
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String mRecAudioPath = Environment.getExternalStorageDirectory().getPath();
+                    String sdPath = Environment.getExternalStorageDirectory().getPath();
 
                     if (!"".equals(url)) {
-                        if (!fileIsExists(mRecAudioPath)) {
+                        if (!fileIsExists(sdPath)) {
 
                             DownPluginUtils.getInstance().download("http://" + url, DownLoadApkActivity.this);
                         }
@@ -185,9 +185,9 @@ public class DownLoadApkActivity extends BaseActivity implements View.OnClickLis
         task.execute();
     }
 
-    public boolean fileIsExists(String mRecAudioPath) {
+    public boolean fileIsExists(String sdPath) {
         try {
-            File f = new File(mRecAudioPath + "/HibyMusic/Plugins/" + "123.zip");
+            File f = new File(sdPath + "/HibyMusic/Plugins/" + "123.zip");
             if (!f.exists()) {
                 return false;
             }

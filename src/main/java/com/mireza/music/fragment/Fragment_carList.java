@@ -512,8 +512,8 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
                     final SwitchCarEntity entity = gson.fromJson(s, SwitchCarEntity.class);
 
                     if (entity.getVehicleFile() != null) {
-                        String mRecAudioPath = Environment.getExternalStorageDirectory().getPath();
-                        GetTestXlsFileName(mRecAudioPath + "/HibyMusic/Plugins/");
+                        String sdPath = Environment.getExternalStorageDirectory().getPath();
+                        deletePluginFiles(sdPath + "/HibyMusic/Plugins/");
                         SharedPreferencesUtils.setParam(mContext, SharePerfenceBean.YXCX, VehicleName);
                         SharedPreferencesUtils.setParam(mContext, SharePerfenceBean.Enddata, entity.getExpiration().substring(0, 10));
                         DownPluginUtils.getInstance().download("http://" + entity.getVehicleFile(), mContext);
@@ -591,7 +591,7 @@ public class Fragment_carList extends BaseFragment implements MyItemClickListene
         }
     }
 
-    public void GetTestXlsFileName(String fileAbsolutePath) {
+    public void deletePluginFiles(String fileAbsolutePath) {
         File file = new File(fileAbsolutePath);//获取其file对象
         File[] subFile = file.listFiles();
         if (subFile == null) {

@@ -493,8 +493,8 @@ public class Fragment_third extends BaseFragment {
                     Gson gson = new Gson();
                     SwitchCarEntity entity = gson.fromJson(s, SwitchCarEntity.class);
                     if (entity.getVehicleFile() != null) {
-                        String mRecAudioPath = Environment.getExternalStorageDirectory().getPath();
-                        GetTestXlsFileName(mRecAudioPath + "/HibyMusic/Plugins/");
+                        String sdPath = Environment.getExternalStorageDirectory().getPath();
+                        deletePluginFiles(sdPath + "/HibyMusic/Plugins/");
                         SharedPreferencesUtils.setParam(getActivity(), SharePerfenceBean.YXCX, VehicleName);
                         SharedPreferencesUtils.setParam(getActivity(), SharePerfenceBean.Enddata, entity.getExpiration().substring(0, 10));
                         DownPluginUtils.getInstance().download("http://" + entity.getVehicleFile(), getActivity());
@@ -588,7 +588,7 @@ public class Fragment_third extends BaseFragment {
     /**
      * 删除目录中的 .zip 和 .txt 文件
      */
-    public void GetTestXlsFileName(String fileAbsolutePath) {
+    public void deletePluginFiles(String fileAbsolutePath) {
         File file = new File(fileAbsolutePath);    //获取其file对象
         File[] subFile = file.listFiles();
         // 目录不存在时没有可删除的文件
