@@ -58,7 +58,6 @@ public class PaySuccessActivity extends BaseActivity {
                                 onFailure("request data err");
                                 return;
                             }
-                            String downloadurl = appDownloadList.getVehicleList().get(0).getDownloadUrl();  //下载网址
                             Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
                             download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", PaySuccessActivity.this);
                         }
@@ -100,7 +99,6 @@ public class PaySuccessActivity extends BaseActivity {
                                         onFailure("request data err");
                                         return;
                                     }
-                                    String downloadurl = appDownloadList.getVehicleList().get(0).getDownloadUrl();  //下载网址
                                     Log.d("下载网址", appDownloadList.getVehicleList().get(0).getDownloadUrl());
                                     download(appDownloadList.getVehicleList().get(0).getDownloadUrl(), Environment.getExternalStorageDirectory() + "/demo.apk", PaySuccessActivity.this);
                                 }
